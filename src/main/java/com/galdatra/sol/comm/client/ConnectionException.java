@@ -1,0 +1,43 @@
+package com.galdatra.sol.comm.client;
+
+/**
+ * 协议会话过程中出现的异常<code>ConnectionException</code>，如协议包出错，通讯中止等。
+ *
+ */
+public class ConnectionException extends Exception {
+    private int errorCode;
+    public ConnectionException(int errorCode) {
+        this.errorCode = errorCode;
+    }
+    /**
+     * 返回当前会话异常的异常代码
+     * @return 异常代码
+     */
+    public int getErrorCode() {
+        return errorCode;
+    }
+    /**
+     * Only the four codes the connection classes throw get a readable label; any other code gets
+     * the generic text. Throwable's own string follows on a new line.
+     */
+    public String toString() {
+        String str;
+        switch(errorCode) {
+            case -1073741823:
+                str = "Packet error";
+                break;
+            case -1073741815:
+                str = "Time out";
+                break;
+            case -1073741814:
+                str = "Connection broken";
+                break;
+            case -1073741812:
+                str = "Invalid connection";
+                break;
+            default:
+                str = "Unknow connection exception";
+        }
+        return new StringBuffer().append(str).append("\n").append(super.toString()).toString();
+    }
+}
