@@ -48,6 +48,10 @@ public abstract class Message{
                 }
             }
         }
+        // Arguments ran out before the '%'s did: the rest stays as written.
+        if (index >= from) {
+            buf.append(pattern.substring(from));
+        }
         return buf.toString(); 
     }
 
