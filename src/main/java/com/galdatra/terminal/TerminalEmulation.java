@@ -132,14 +132,6 @@ public class TerminalEmulation implements KeyListener
                 return n;
             }
         }
-
-        public int available()
-        {
-            synchronized (keyLock)
-            {
-                return keyCount;
-            }
-        }
     };
 
     /**
