@@ -92,11 +92,7 @@ public class TerminalEmulation implements KeyListener
             synchronized (keyLock)
             {
                 if (keyCount == keys.length)
-                {
-                    byte[] grown = new byte[keys.length * 2];
-                    System.arraycopy(keys, 0, grown, 0, keyCount);
-                    keys = grown;
-                }
+                    keys = Arrays.copyOf(keys, keyCount * 2);
                 keys[keyCount++] = (byte) b;
                 keyLock.notifyAll();
             }
