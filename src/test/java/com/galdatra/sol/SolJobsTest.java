@@ -104,6 +104,15 @@ public class SolJobsTest
         return i == endings.length;
     }
 
+    /** A port that nothing listens on. */
+    static int freePort() throws IOException
+    {
+        try (ServerSocket s = new ServerSocket(0))
+        {
+            return s.getLocalPort();
+        }
+    }
+
     static void click(SolTerminalPanel panel, boolean activate) throws Exception
     {
         SwingUtilities.invokeAndWait((activate ? panel.activateBtn : panel.deactivateBtn)::doClick);
@@ -190,11 +199,7 @@ public class SolJobsTest
     @Test
     public void nothingListeningReportsTheFailedConnectionAndDisablesBothButtons() throws Exception
     {
-        int freePort;
-        try (ServerSocket s = new ServerSocket(0))
-        {
-            freePort = s.getLocalPort();
-        }
+        int freePort = freePort();
         Recorder mess = new Recorder();
         SolTerminalPanel panel = new SolTerminalPanel(
             new SolConnection("localhost", freePort, mess, 0x1020304, "ansi"));
@@ -235,11 +240,7 @@ public class SolJobsTest
     @Test
     public void appletShowsTheFailedConnectionAsAnErrorDialog() throws Exception
     {
-        int freePort;
-        try (ServerSocket s = new ServerSocket(0))
-        {
-            freePort = s.getLocalPort();
-        }
+        int freePort = freePort();
         // plays the user: reads each message dialog and closes it
         List<String> dialogs = Collections.synchronizedList(new ArrayList<String>());
         Timer user = new Timer(200, e ->
