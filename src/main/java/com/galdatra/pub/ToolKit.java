@@ -56,6 +56,7 @@ public class ToolKit {
         dialog.setModal(true);
         dialog.pack();
         dialog.show();
+        dialog.dispose();
     }
 
     public static final void showErrorMessage(Component messBoxParent,String mess){
@@ -64,6 +65,7 @@ public class ToolKit {
         dialog.setModal(true);
         dialog.pack();
         dialog.show();
+        dialog.dispose();
     }
 
 
@@ -73,6 +75,7 @@ public class ToolKit {
         dialog.setModal(true);
         dialog.pack();
         dialog.show();
+        dialog.dispose();
     }
 
     public static final int showConfirmMessage(Component messBoxParent,String mess,int option){
@@ -81,6 +84,7 @@ public class ToolKit {
         dialog.setModal(true);
         dialog.pack();
         dialog.show();
+        dialog.dispose();
         Object selectedValue = pane.getValue();
         // Returns -1, the same as JOptionPane.CLOSED_OPTION, when the dialog is closed without
         // picking an option.

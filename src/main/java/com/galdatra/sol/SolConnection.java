@@ -65,6 +65,7 @@ public class SolConnection
         }
         if (s == null)
         {
+            if (mess != null)
             {
                 mess.showMessage(5, "Failed to connect");
             }

@@ -150,8 +150,11 @@ public class SolTerminalPanel extends JPanel implements ActionListener
             public void run()
             {
                 int[] ret = new int[2];
-                validThread++;
-                threadLoadFlag++;
+                synchronized (lock)
+                {
+                    validThread++;
+                    threadLoadFlag++;
+                }
                 byte[] buffer = new byte[512];
                 while (!stopFlag)
                 {
@@ -209,7 +212,8 @@ public class SolTerminalPanel extends JPanel implements ActionListener
                                     deactivateBtn.setEnabled(true);
                                     // falls through to show the server's text
                                 case 4:
-                                    buffer[recvcount] = 0;
+                                    if (recvcount < buffer.length)
+                                        buffer[recvcount] = 0;
                                     des = new String(buffer, 0, recvcount);
                                     mess.showMessage
                                         (0, des);
@@ -226,7 +230,10 @@ public class SolTerminalPanel extends JPanel implements ActionListener
                             break;
                     }
                 }
-                validThread--;
+                synchronized (lock)
+                {
+                    validThread--;
+                }
             }
         };
         threadRecv.start();
@@ -238,8 +245,11 @@ public class SolTerminalPanel extends JPanel implements ActionListener
         {
             public void run()
             {
-                validThread++;
-                threadLoadFlag++;
+                synchronized (lock)
+                {
+                    validThread++;
+                    threadLoadFlag++;
+                }
 
                 byte[] keybuffer = new byte[64];
                 while (!stopFlag)
@@ -257,7 +267,10 @@ public class SolTerminalPanel extends JPanel implements ActionListener
                         }
                     }
                 }
-                validThread--;
+                synchronized (lock)
+                {
+                    validThread--;
+                }
             }
         };
         threadSend.start();

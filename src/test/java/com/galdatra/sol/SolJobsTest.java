@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.galdatra.pub.LittleIndianConvertor;
 import com.galdatra.pub.Message;
 
 import java.applet.AppletContext;
@@ -17,11 +18,14 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -207,6 +211,50 @@ public class SolJobsTest
             m.startsWith("0:Failed to connect ") && m.endsWith(" IPMI Service.")), mess.messages.toString());
         assertButtons(panel, false, false);
         panel.close();
+    }
+
+    static byte[] frame(int command, int cmdRet, int textLength) throws Exception
+    {
+        TermPacket packet = new TermPacket(LittleIndianConvertor.getInstance(), command, 0x1020304);
+        packet.cmd_ret = cmdRet;
+        packet.setContentSize(textLength);
+        Arrays.fill(packet.content, (byte) 'x');
+        return packet.toBytes();
+    }
+
+    @Test
+    public void frameSplitOnTheWireAndCloseTextFillingTheBufferArriveWhole() throws Exception
+    {
+        try (ServerSocket service = new ServerSocket(0))
+        {
+            Thread serving = new Thread(() ->
+            {
+                try (Socket client = service.accept())
+                {
+                    client.getInputStream().readNBytes(24);
+                    // the answer to CONNECT comes in two pieces, then a close with reason 4 and a long text
+                    OutputStream out = client.getOutputStream();
+                    byte[] rtn = frame(TermPacket.TERM_COMMAND_RTN, 0, 0);
+                    out.write(rtn, 0, 10);
+                    out.flush();
+                    Thread.sleep(300);
+                    out.write(rtn, 10, rtn.length - 10);
+                    out.write(frame(TermPacket.TERM_COMMAND_CLOSE, 4, 600));
+                    client.getInputStream().readAllBytes();
+                }
+                catch (Exception e)
+                {
+                }
+            });
+            serving.start();
+            Recorder mess = new Recorder();
+            SolTerminalPanel panel = new SolTerminalPanel(
+                new SolConnection("localhost", service.getLocalPort(), mess, 0x1020304, "ansi"));
+            assertButtons(panel, true, false);
+            await("the close text", () -> mess.messages.contains("0:" + "x".repeat(512)));
+            panel.close();
+            serving.join();
+        }
     }
 
     static solapplet startApplet(int appletPort)

@@ -406,20 +406,18 @@ public class DefaultConnection implements Connection {
     }
 
     /**
-     * The bounds check comes before any I/O. Exactly one read call is made: end of stream means
-     * "Connection broken", and a shorter read means "Packet error".
+     * The bounds check comes before any I/O. Reads until len bytes are in, as TCP may split a
+     * packet; end of stream before that means "Connection broken".
      */
     private static void getBuffer(Socket s, byte[] buf,final int off,final int len) throws ConnectionException {
         checkBuf(buf,off,len);
         int length = -1;
         try {
             InputStream in = s.getInputStream();
-            length = in.read(buf,off,len);
-            if(length != len) {
+            for(int got = 0; got < len; got += length) {
+                length = in.read(buf,off+got,len-got);
                 if(length == -1)
                     throw new ConnectionException(-1073741814);
-                else
-                    throw new ConnectionException(-1073741823);
             }
         }
         catch(InterruptedIOException ex) {
