@@ -102,7 +102,7 @@ public class SolServer
         }
     }
 
-    /** Writes a whole frame in one write, as the client reads it in two reads. */
+    /** Writes a whole frame in one write. */
     static void send(OutputStream out, int command, int cmdRet, int termid, byte[] content)
         throws IOException
     {
