@@ -1,5 +1,6 @@
 package com.galdatra.sol;
 
+import com.galdatra.pub.CsDefine;
 import com.galdatra.pub.Message;
 import com.galdatra.sol.comm.client.Connection;
 import com.galdatra.sol.comm.client.ConnectionException;
@@ -175,7 +176,7 @@ public class SolConnection
                 }
                 catch (ConnectionException e)
                 {
-                    if (e.getErrorCode() == -1073741815)
+                    if (e.getErrorCode() == CsDefine.CS_ERROR_TIME_OUT)
                     {
                         retry--;
                     }
@@ -224,7 +225,7 @@ public class SolConnection
     {
         if (c == null || c.isBroken())
         {
-            throw new ConnectionException(-1073741812);
+            throw new ConnectionException(CsDefine.CS_ERROR_INVALID_CONNECTION);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.galdatra.sol.comm.client;
 
+import com.galdatra.pub.CsDefine;
+
 /**
  * 协议会话过程中出现的异常<code>ConnectionException</code>，如协议包出错，通讯中止等。
  *
@@ -23,16 +25,16 @@ public class ConnectionException extends Exception {
     public String toString() {
         String str;
         switch(errorCode) {
-            case -1073741823:
+            case CsDefine.CS_ERROR_PACKET:
                 str = "Packet error";
                 break;
-            case -1073741815:
+            case CsDefine.CS_ERROR_TIME_OUT:
                 str = "Time out";
                 break;
-            case -1073741814:
+            case CsDefine.CS_ERROR_CONNECTION_BROKEN:
                 str = "Connection broken";
                 break;
-            case -1073741812:
+            case CsDefine.CS_ERROR_INVALID_CONNECTION:
                 str = "Invalid connection";
                 break;
             default:

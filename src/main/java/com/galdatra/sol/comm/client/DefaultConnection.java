@@ -2,6 +2,7 @@ package com.galdatra.sol.comm.client;
 
 import com.galdatra.pub.ConverteException;
 import com.galdatra.pub.Convertor;
+import com.galdatra.pub.CsDefine;
 import com.galdatra.pub.LittleIndianConvertor;
 import com.galdatra.pub.Message;
 import com.galdatra.pub.Structure;
@@ -45,7 +46,7 @@ public class DefaultConnection implements Connection {
         }
         else {
             broken = true;
-            errorCode = -1073741812;
+            errorCode = CsDefine.CS_ERROR_INVALID_CONNECTION;
         }
 		convertor = LittleIndianConvertor.getInstance();
     }
@@ -187,10 +188,10 @@ public class DefaultConnection implements Connection {
                 }
                 break;
                 default:
-                    throw new ConnectionException(-1073741812);
+                    throw new ConnectionException(CsDefine.CS_ERROR_INVALID_CONNECTION);
             }
         } catch (ConverteException ex) {
-           throw new ConnectionException(-1073741823);
+           throw new ConnectionException(CsDefine.CS_ERROR_PACKET);
         }
     }
 
@@ -210,10 +211,10 @@ public class DefaultConnection implements Connection {
                 }
                 break;
                 default:
-                    throw new ConnectionException(-1073741812);
+                    throw new ConnectionException(CsDefine.CS_ERROR_INVALID_CONNECTION);
             }
         } catch (ConverteException ex) {
-           throw new ConnectionException(-1073741823);
+           throw new ConnectionException(CsDefine.CS_ERROR_PACKET);
         }
 
     }
@@ -228,7 +229,7 @@ public class DefaultConnection implements Connection {
             peekSysBuf(buf, 0, packet.byteSize());
             packet.initFromBuf(buf,0);
         } catch (ConverteException ex) {
-            throw new ConnectionException(-1073741823);
+            throw new ConnectionException(CsDefine.CS_ERROR_PACKET);
         }
     }
     //预读缓冲，pos 到 count 之间为尚未读掉的数据
@@ -277,7 +278,7 @@ public class DefaultConnection implements Connection {
                 getEvtBuf(buf,off,len);
             break;
             default:
-                throw new ConnectionException(-1073741812);
+                throw new ConnectionException(CsDefine.CS_ERROR_INVALID_CONNECTION);
         }
     }
     public void sendBuf(int socketType, byte[] buf,final int off,final int len) throws ConnectionException {
@@ -289,7 +290,7 @@ public class DefaultConnection implements Connection {
                 sendEvtBuf(buf,off,len);
             break;
             default:
-                throw new ConnectionException(-1073741812);
+                throw new ConnectionException(CsDefine.CS_ERROR_INVALID_CONNECTION);
         }
     }
 
@@ -324,7 +325,7 @@ public class DefaultConnection implements Connection {
     }
     private final void ensureSocket(Socket s) throws ConnectionException {
         if(s == null)
-            throw new ConnectionException(-1073741812);
+            throw new ConnectionException(CsDefine.CS_ERROR_INVALID_CONNECTION);
     }
     /**
      * Peeked bytes are served before the socket is touched. On "Connection broken" the system
@@ -350,7 +351,7 @@ public class DefaultConnection implements Connection {
             }
         }
         catch(ConnectionException ex) {
-            if(ex.getErrorCode() == -1073741814)
+            if(ex.getErrorCode() == CsDefine.CS_ERROR_CONNECTION_BROKEN)
                 sysSocketShutDown();
             throw ex;
         }
@@ -361,7 +362,7 @@ public class DefaultConnection implements Connection {
             getBuffer(eventSocket,buf,off,len);
         }
         catch(ConnectionException ex) {
-            if(ex.getErrorCode() == -1073741814)
+            if(ex.getErrorCode() == CsDefine.CS_ERROR_CONNECTION_BROKEN)
                 eventSocketShutDown();
             throw ex;
         }
@@ -388,7 +389,7 @@ public class DefaultConnection implements Connection {
             sendBuffer(systemSocket,buf,off,len);
         }
         catch(ConnectionException ex) {
-            if(ex.getErrorCode() == -1073741814)
+            if(ex.getErrorCode() == CsDefine.CS_ERROR_CONNECTION_BROKEN)
                 sysSocketShutDown();
             throw ex;
         }
@@ -399,7 +400,7 @@ public class DefaultConnection implements Connection {
             sendBuffer(eventSocket,buf,off,len);
         }
         catch(ConnectionException ex) {
-            if(ex.getErrorCode() == -1073741814)
+            if(ex.getErrorCode() == CsDefine.CS_ERROR_CONNECTION_BROKEN)
                 eventSocketShutDown();
             throw ex;
         }
@@ -417,13 +418,13 @@ public class DefaultConnection implements Connection {
             for(int got = 0; got < len; got += length) {
                 length = in.read(buf,off+got,len-got);
                 if(length == -1)
-                    throw new ConnectionException(-1073741814);
+                    throw new ConnectionException(CsDefine.CS_ERROR_CONNECTION_BROKEN);
             }
         }
         catch(InterruptedIOException ex) {
-            throw new ConnectionException(-1073741815);
+            throw new ConnectionException(CsDefine.CS_ERROR_TIME_OUT);
         } catch (IOException ex) {
-            throw new ConnectionException(-1073741814);
+            throw new ConnectionException(CsDefine.CS_ERROR_CONNECTION_BROKEN);
         }
     }
     private static void sendBuffer(Socket s, byte[] buf,final int off,final int len) throws ConnectionException {
@@ -435,7 +436,7 @@ public class DefaultConnection implements Connection {
             out.flush();
         }
         catch(IOException ex) {
-            throw new ConnectionException(-1073741814);
+            throw new ConnectionException(CsDefine.CS_ERROR_CONNECTION_BROKEN);
         }
     }
 
@@ -446,7 +447,7 @@ public class DefaultConnection implements Connection {
     private static final void checkBuf(byte[] buf,final int off, final int len)
         throws ConnectionException {
         if(buf.length-off<len)
-            throw new ConnectionException(-1073741823);
+            throw new ConnectionException(CsDefine.CS_ERROR_PACKET);
     }
 
 }
