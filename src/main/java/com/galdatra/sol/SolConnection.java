@@ -56,7 +56,7 @@ public class SolConnection
         try
         {
             if (mess != null)
-                mess.showMessage(5,
+                mess.showMessage(Message.INFORMATION_NOBLOCK,
                                  "Connecting to IPMI manage center");
             s = new Socket(serverName, port);
         }
@@ -68,13 +68,13 @@ public class SolConnection
         {
             if (mess != null)
             {
-                mess.showMessage(5, "Failed to connect");
+                mess.showMessage(Message.INFORMATION_NOBLOCK, "Failed to connect");
             }
             return false;
         }
        
         if (mess != null)
-            mess.showMessage(5, "Connected");
+            mess.showMessage(Message.INFORMATION_NOBLOCK, "Connected");
         DefaultConnection.MAX_DALAY_TIME = 800;
         c = new DefaultConnection(s);
         c.setMessageSupport(mess);
@@ -162,7 +162,7 @@ public class SolConnection
                     if (packet.size < packet.byteSize())
                         return -1;
                     packet.setContentSize(packet.size - packet.byteSize());
-                    c.getPacket(0, packet);
+                    c.getPacket(Connection.ST_SYSTEM, packet);
                     if (length > packet.content.length)
                         length = packet.content.length;
                     if (length > 0)
@@ -207,7 +207,7 @@ public class SolConnection
                 packet.setContentSize(length);
                 if (length > 0)
                     System.arraycopy(buffer, 0, packet.content, 0, length);
-                c.sendPacket(0, packet);
+                c.sendPacket(Connection.ST_SYSTEM, packet);
             }
             return length;
         }

@@ -65,7 +65,7 @@ public class SolTerminalPanel extends JPanel implements ActionListener
         try
         {
             emulation = new TerminalEmulation(termtype);
-            emulation.setEOL(2);
+            emulation.setEOL(TerminalEmulation.EOL_CR);
         }
         catch (IOException ioe)
         {
@@ -94,7 +94,7 @@ public class SolTerminalPanel extends JPanel implements ActionListener
         }
         else
         {
-            mess.showMessage(0,
+            mess.showMessage(Message.ERROR_MESSAGE,
                              "Failed to connect HighPoint IPMI Service.");
             activateBtn.setEnabled(false);
             deactivateBtn.setEnabled(false);
@@ -165,7 +165,7 @@ public class SolTerminalPanel extends JPanel implements ActionListener
                         buffer.length, ret, 0);
                     if (recvcount == -1)
                     {
-                        mess.showMessage(0, "Connection broken when receiving output.");
+                        mess.showMessage(Message.ERROR_MESSAGE, "Connection broken when receiving output.");
                         break;
                     }
                     if (recvcount < 0)
@@ -177,14 +177,14 @@ public class SolTerminalPanel extends JPanel implements ActionListener
                         case TermPacket.TERM_COMMAND_ACTIVE:
                             if (ret[1] != 0)
                             {
-                                mess.showMessage(5,
+                                mess.showMessage(Message.INFORMATION_NOBLOCK,
                                                  "Failed to active SOL.");
                                 activateBtn.setEnabled(true);
                                 deactivateBtn.setEnabled(false);
                             }
                             else
                             {
-                                mess.showMessage(5,
+                                mess.showMessage(Message.INFORMATION_NOBLOCK,
                                                  "SOL Actived.");
                                 activateBtn.setEnabled(false);
                                 deactivateBtn.setEnabled(true);
@@ -196,15 +196,15 @@ public class SolTerminalPanel extends JPanel implements ActionListener
                             switch (ret[1])
                             {
                                 case 1:
-                                    mess.showMessage(0,
+                                    mess.showMessage(Message.ERROR_MESSAGE,
                                                      "BMC close SOL connection");
                                     break;
                                 case 2:
-                                    mess.showMessage(0,
+                                    mess.showMessage(Message.ERROR_MESSAGE,
                                                      "BMC connection error");
                                     break;
                                 case 3:
-                                    mess.showMessage(0,
+                                    mess.showMessage(Message.ERROR_MESSAGE,
                                                      "Connection error");
                                     break;
                                 case 5:
@@ -216,11 +216,11 @@ public class SolTerminalPanel extends JPanel implements ActionListener
                                         buffer[recvcount] = 0;
                                     des = new String(buffer, 0, recvcount);
                                     mess.showMessage
-                                        (0, des);
+                                        (Message.ERROR_MESSAGE, des);
                                     break;
                                 default:
                                     mess.showMessage
-                                        (5,
+                                        (Message.INFORMATION_NOBLOCK,
                                          "User close ack received");
                                     break;
                             }
@@ -261,7 +261,7 @@ public class SolTerminalPanel extends JPanel implements ActionListener
                             (TermPacket.TERM_COMMAND_DATA, keybuffer, retcount) !=
                             retcount)
                         {
-                            mess.showMessage(0,
+                            mess.showMessage(Message.ERROR_MESSAGE,
                                              "Connection broken when sending user input.");
                             break;
                         }
@@ -282,7 +282,7 @@ public class SolTerminalPanel extends JPanel implements ActionListener
     protected void doActivateBtnAction()
     {
         if (!solConnection.Activate())
-            mess.showMessage(0,
+            mess.showMessage(Message.ERROR_MESSAGE,
                              "Connection broken! Failed to send activate command.");
         termPanel.requestFocus();
     }
@@ -293,7 +293,7 @@ public class SolTerminalPanel extends JPanel implements ActionListener
     protected void doDeactivateBtnAction()
     {
         if (!solConnection.Deactivate())
-            mess.showMessage(0,
+            mess.showMessage(Message.ERROR_MESSAGE,
                              "Connection broken! Failed to send Deactivate command.");
         termPanel.requestFocus();
     }

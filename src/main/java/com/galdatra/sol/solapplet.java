@@ -35,15 +35,15 @@ public class solapplet extends JApplet
             }
             switch (type)
             {
-                case 1:
+                case Message.INFORMATION_MESSAGE:
                     ToolKit.showInformationMessage(solapplet.this, mess);
                     break;
 
-                case 0:
+                case Message.ERROR_MESSAGE:
                     ToolKit.showErrorMessage(solapplet.this, mess);
                     break;
 
-                case 2:
+                case Message.WARNIGN_MESSAGE:
                     ToolKit.showWarningMessage(solapplet.this, mess);
                     break;
 

@@ -20,10 +20,10 @@ public class solapplication extends JFrame
             String str;
             switch (type)
             {
-                case 0:
+                case Message.ERROR_MESSAGE:
                     str = "Error : ";
                     break;
-                case 2:
+                case Message.WARNIGN_MESSAGE:
                     str = "Warning : ";
                     break;
                 default:
