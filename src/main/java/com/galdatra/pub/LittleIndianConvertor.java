@@ -91,7 +91,7 @@ public class LittleIndianConvertor
   }
 
   public int getInteger(byte[] buffer, int beginIndex) {
-    return (int) ( ( (buffer[beginIndex] & 0x000000ff)) |
+    return ( ( (buffer[beginIndex] & 0x000000ff)) |
                   (0x0000ff00 & ( (buffer[beginIndex + 1]) << 8)) |
                   (0x00ff0000 & ( (buffer[beginIndex + 2]) << 16)) |
                   (0xff000000 & ( (buffer[beginIndex + 3]) << 24)));
@@ -100,7 +100,7 @@ public class LittleIndianConvertor
 
   public long getLong(byte[] buffer, int beginIndex) {
     // the upper four bytes are widened to long before shifting
-    return (long) ( (buffer[beginIndex] & 0x00000000000000ffL) |
+    return ( (buffer[beginIndex] & 0x00000000000000ffL) |
                    (0x000000000000ff00L & ( (buffer[beginIndex + 1]) << 8)) |
                    (0x0000000000ff0000L & ( (buffer[beginIndex + 2]) << 16)) |
                    (0x00000000ff000000L & ( (buffer[beginIndex + 3]) << 24)) |

@@ -55,13 +55,8 @@ public abstract class Structure {
         // The buffer is exactly byteSize() long and filled from 0, so fillBuffer must return
         // byteSize() - 1.
         byte[] bs = new byte[byteSize()];
-        try {
-          fillToBuf(bs, 0);
-          return bs;
-        }
-        catch (ConverteException ex) {
-            throw ex;
-        }
+        fillToBuf(bs, 0);
+        return bs;
     }
 
   protected Convertor convertor = null;

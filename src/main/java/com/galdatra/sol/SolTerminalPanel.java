@@ -324,9 +324,8 @@ public class SolTerminalPanel extends JPanel implements ActionListener
     {
         try
         {
-            int retcount = emulation.getTerminalInputStream().
+            return emulation.getTerminalInputStream().
                 read(buffer, 0, count);
-            return retcount;
         }
         catch (IOException e)
         {

@@ -72,7 +72,6 @@ public class solapplication extends JFrame
      */
     public static void main(String[] args)
     {
-        solapplication sol = new solapplication("localhost", 7411, 0x1020304,
-                                                "ansi");
+        new solapplication("localhost", 7411, 0x1020304, "ansi");
     }
 }

@@ -129,7 +129,7 @@ public class DefaultConnection implements Connection {
      */
     public boolean isEventSocketEnabled() {
         synchronized(eventFlag) {
-            return (eventSocket != null ? true : false);
+            return eventSocket != null;
         }
     }
     /**
