@@ -9,16 +9,16 @@ public class LittleIndianConvertor
   private LittleIndianConvertor() {
     super();
   }
-  private static LittleIndianConvertor c = null;
+  private static LittleIndianConvertor instance = null;
   /**
    * The instance is created lazily on first call; the private constructor makes this the only way
    * to get one.
    */
   public static LittleIndianConvertor getInstance(){
-    if(c == null){
-      c = new LittleIndianConvertor();
+    if(instance == null){
+      instance = new LittleIndianConvertor();
     }
-    return c;
+    return instance;
   }
   public int fill(byte i, byte[] buffer, int beginIndex) {
     buffer[beginIndex] = i;

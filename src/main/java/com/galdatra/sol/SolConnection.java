@@ -10,7 +10,7 @@ import java.net.Socket;
 
 public class SolConnection
 {
-    Connection c;
+    Connection connection;
 
     int termid;
 
@@ -51,7 +51,7 @@ public class SolConnection
      */
     public boolean Connect()
     {
-        c = null;
+        connection = null;
         Socket s = null;
         try
         {
@@ -76,22 +76,22 @@ public class SolConnection
         if (mess != null)
             mess.showMessage(Message.INFORMATION_NOBLOCK, "Connected");
         DefaultConnection.MAX_DALAY_TIME = 800;
-        c = new DefaultConnection(s);
-        c.setMessageSupport(mess);
+        connection = new DefaultConnection(s);
+        connection.setMessageSupport(mess);
         if (SendInput(TermPacket.TERM_COMMAND_CONNECT, null, 0) == -1)
         {
-            c.disConnect();
+            connection.disConnect();
             return false;
         }
 
         int[] ret = new int[2];
         if (ReceiveOutput(null, 0, ret, 10000) == -1)
-            c.disConnect();
+            connection.disConnect();
         else if (ret[0] == TermPacket.TERM_COMMAND_RTN &&
                  ret[1] == 0)
             return true;
         else
-            c.disConnect();
+            connection.disConnect();
 
         return false;
     }
@@ -102,10 +102,10 @@ public class SolConnection
      */
     public int Disconnect()
     {
-        if (c == null || c.isBroken())
+        if (connection == null || connection.isBroken())
             return 0;
         SendInput(TermPacket.TERM_COMMAND_DISCONNECT, null, 0);
-        c.disConnect();
+        connection.disConnect();
         return 0;
     }
 
@@ -144,7 +144,7 @@ public class SolConnection
     public int ReceiveOutput(byte[] buffer, int length, int[] cmdRtnVal,
                              int delayMiliseconds)
     {
-        if (c == null)
+        if (connection == null)
             return -1;
         synchronized (readlock)
         {
@@ -156,13 +156,13 @@ public class SolConnection
             {
                 try
                 {
-                    TermPacket packet = new TermPacket(c.getConvertor(),
+                    TermPacket packet = new TermPacket(connection.getConvertor(),
                         TermPacket.TERM_COMMAND_DATA, termid);
-                    c.peekSysPacket(packet);
+                    connection.peekSysPacket(packet);
                     if (packet.size < packet.byteSize())
                         return -1;
                     packet.setContentSize(packet.size - packet.byteSize());
-                    c.getPacket(Connection.ST_SYSTEM, packet);
+                    connection.getPacket(Connection.ST_SYSTEM, packet);
                     if (length > packet.content.length)
                         length = packet.content.length;
                     if (length > 0)
@@ -197,17 +197,17 @@ public class SolConnection
      */
     public int SendInput(int command, byte[] buffer, int length)
     {
-        if (c == null)
+        if (connection == null)
             return -1;
         try
         {
             synchronized (writelock)
             {
-                TermPacket packet = new TermPacket(c.getConvertor(), command, termid);
+                TermPacket packet = new TermPacket(connection.getConvertor(), command, termid);
                 packet.setContentSize(length);
                 if (length > 0)
                     System.arraycopy(buffer, 0, packet.content, 0, length);
-                c.sendPacket(Connection.ST_SYSTEM, packet);
+                connection.sendPacket(Connection.ST_SYSTEM, packet);
             }
             return length;
         }
@@ -223,7 +223,7 @@ public class SolConnection
      */
     public void checkConnection() throws ConnectionException
     {
-        if (c == null || c.isBroken())
+        if (connection == null || connection.isBroken())
         {
             throw new ConnectionException(CsDefine.CS_ERROR_INVALID_CONNECTION);
         }

@@ -337,7 +337,7 @@ public class SolTerminalPanel extends JPanel implements ActionListener
      *  Stop terminal threads
      * @param syn boolean
      */
-    public void terminalThread(boolean syn)
+    public void terminateThreads(boolean syn)
     {
         stopFlag = true;
         try
@@ -360,7 +360,7 @@ public class SolTerminalPanel extends JPanel implements ActionListener
     public void close()
     {
         // Stop terminal threads;
-        terminalThread(true);
+        terminateThreads(true);
         doDeactivateBtnAction();
         solConnection.Disconnect();
     }
