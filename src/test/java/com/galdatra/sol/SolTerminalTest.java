@@ -40,8 +40,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The jobs of the program, joined as solapplication and solapplet join them, against stubs/SolServer.java. */
-public class SolJobsTest
+/** The SOL terminal, joined as solapplication and solapplet join it, against stubs/SolServer.java. */
+public class SolTerminalTest
 {
     static Process standIn;
 
